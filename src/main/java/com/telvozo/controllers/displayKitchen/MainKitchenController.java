@@ -525,6 +525,17 @@ public class MainKitchenController extends UnicastRemoteObject
 
     @Override
     public void cancelOrderKitchen(TicketInfo ticket) throws RemoteException {
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    dlDK.cancelOrder(ticket.getId());
+                    loadOrders();
+                } catch (BasicException ex) {
+                    Logger.getLogger(MainKitchenController.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+        });
     }
 
     @Override
