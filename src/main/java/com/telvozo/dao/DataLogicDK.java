@@ -28,7 +28,7 @@ public class DataLogicDK {
                 ResultSet rs = st.executeQuery("SELECT ID, NUM_ORDER, CAISSE, BIPPER, TYPE_ORDER, DATE_ORDER FROM ORDERS_KITCHEN "
                         + "WHERE NOT FINISHED AND NOT CANCELLED ORDER BY DATE_ORDER, ID")) {
             while (rs.next()) {
-                tickets.add(new TicketKitchen(rs.getInt(2), rs.getString(3), rs.getInt(4), rs.getString(5),
+                tickets.add(new TicketKitchen(rs.getInt(1), rs.getInt(2), rs.getString(3), rs.getInt(4), rs.getString(5),
                         rs.getTimestamp(6).getTime(), loadLines(rs.getInt(1))));
             }
         } catch (SQLException ex) {

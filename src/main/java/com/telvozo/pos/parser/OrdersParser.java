@@ -33,8 +33,8 @@ public class OrdersParser {
                         line.optString("status"), line.optString("afterSeparator"), line.optString("place_served"),
                         line.optBoolean("label"), line.optBoolean("finished"), items));
             }
-            orders.add(new TicketKitchen(order.getInt("num_order"), order.optString("caisse"), order.optInt("bipper"),
-                    order.optString("type_order"), order.getLong("time_order"), lines));
+            orders.add(new TicketKitchen(order.getInt("id"), order.getInt("num_order"), order.optString("caisse"),
+                    order.optInt("bipper"), order.optString("type_order"), order.getLong("time_order"), lines));
         }
         return orders;
     }

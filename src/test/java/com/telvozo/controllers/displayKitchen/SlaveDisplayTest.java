@@ -17,7 +17,7 @@ class SlaveDisplayTest extends DisplayTest {
     @BeforeAll
     static void startMasterAndDisplay() throws Exception {
         master = new ProcessBuilder("java", "-cp", System.getProperty("surefire.test.class.path"),
-                "stubs/MasterService.java", "stubs/orders.json").inheritIO().start();
+                "stubs/MasterService.java", "stubs/orders.json").start();
         for (int i = 0; i < 60; i++) {
             try {
                 new URL("http://127.0.0.1:9095/items/orders").openStream().close();
