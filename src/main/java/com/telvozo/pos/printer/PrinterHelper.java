@@ -7,7 +7,6 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.telvozo.pos.ticket.LineKitchen;
 import com.telvozo.pos.ticket.PrinterInfo;
-import com.telvozo.pos.util.PrinterUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +28,7 @@ public class PrinterHelper {
         document.add(new Paragraph(line.getOptions()));
         document.close();
         try {
-            PrinterUtils.getPrintService(printer.getName()).createPrintJob()
+            printer.getService().createPrintJob()
                     .print(new SimpleDoc(pdf.toByteArray(), DocFlavor.BYTE_ARRAY.PDF, null), null);
         } catch (PrintException ex) {
             throw new IOException(ex);

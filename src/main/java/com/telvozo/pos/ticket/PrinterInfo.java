@@ -1,14 +1,16 @@
 package com.telvozo.pos.ticket;
 
+import javax.print.PrintService;
+
 public class PrinterInfo {
 
-    private final String name;
+    private final PrintService service;
 
-    public PrinterInfo(String name) {
-        this.name = name;
+    public PrinterInfo(PrintService service) {
+        this.service = service;
     }
 
-    public String getName() {
-        return name;
+    public PrintService getService() {
+        return service;
     }
 }

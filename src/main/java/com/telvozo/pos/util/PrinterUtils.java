@@ -10,13 +10,9 @@ public class PrinterUtils {
 
     public static PrinterInfo getPrinterLabel() {
         String name = JRootApp.getProperties().getProperty("printer.label");
-        return getPrintService(name) == null ? null : new PrinterInfo(name);
-    }
-
-    public static PrintService getPrintService(String name) {
         for (PrintService service : PrintServiceLookup.lookupPrintServices(null, null)) {
             if (service.getName().equals(name)) {
-                return service;
+                return new PrinterInfo(service);
             }
         }
         return null;
