@@ -37,7 +37,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -286,6 +285,7 @@ public class MainKitchenController extends UnicastRemoteObject
                     @Override
                     public void updateItem(OrderKitchenView item, boolean empty) {
                         super.updateItem(item, empty);
+                        getStyleClass().removeAll("bg_1bbc9b", "border_89d3d6", "top_border", "bg-white", "bg-ebeff2");
                         if (item != null) {
                             super.setStyle("");
                             if (!item.getNum_order().isEmpty() && item.getFinished()) {
@@ -471,12 +471,12 @@ public class MainKitchenController extends UnicastRemoteObject
             }
 
             if (lineToPrinter.isLabel()) {
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         printLabel(lineToPrinter);
                     }
-                });
+                }).start();
             }
         }
     }
@@ -506,6 +506,7 @@ public class MainKitchenController extends UnicastRemoteObject
                     loadOrders();
                 }
             } catch (BasicException ex) {
+                Logger.getLogger(MainKitchenController.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
     }
