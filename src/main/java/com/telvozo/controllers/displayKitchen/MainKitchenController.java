@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
@@ -68,6 +69,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -632,54 +634,83 @@ public class MainKitchenController extends UnicastRemoteObject
         String ip_address = app.getProperties().getProperty("ip.master");
         System.out.println("ip_address " + ip_address);
         if (ip_address != null) {
-            URL url;
-            try {
-                String url_base = "http://" + ip_address + ":9095/items/orders";
-                url = new URL(url_base);
-                JSONTokener tokener = new JSONTokener(new InputStreamReader(url.openStream(), "UTF-8"));
-                JSONObject data = new JSONObject(tokener);
-                ordersKitchen = OrdersParser.parseOrders(data);
-                buildLines();
-                fillInTale();
-            } catch (MalformedURLException ex) {
-                LogToFile.log("sever", null, ex);
-            } catch (IOException ex) {
-                LogToFile.log("sever", null, ex);
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    URL url;
+                    try {
+                        String url_base = "http://" + ip_address + ":9095/items/orders";
+                        url = new URL(url_base);
+                        URLConnection connection = url.openConnection();
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(5000);
+                        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                            JSONTokener tokener = new JSONTokener(reader);
+                            JSONObject data = new JSONObject(tokener);
+                            Platform.runLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ordersKitchen = OrdersParser.parseOrders(data);
+                                    buildLines();
+                                    fillInTale();
+                                }
+                            });
+                        }
+                    } catch (MalformedURLException ex) {
+                        LogToFile.log("sever", null, ex);
+                    } catch (IOException ex) {
+                        LogToFile.log("sever", null, ex);
+                    }
+                }
+            }).start();
         }
     }
 
     private void changeStatusWS(int idLine, String status) {
-        try {
-            String ip_address = app.getProperties().getProperty("ip.master");
-            if (ip_address != null && !ip_address.isEmpty()) {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
-                String url_base = "http://" + ip_address + ":9095/items/change";
-                HttpPost post = new HttpPost(url_base);
-                post.setHeader("Content-type", "application/json; charset=utf-8");
-                JSONObject jsonParams = new JSONObject();
-                jsonParams.put("line", String.valueOf(idLine));
-                jsonParams.put("status", status);
-                StringEntity params = new StringEntity(jsonParams.toString(), "UTF-8");
-                System.out.println("+++++++++++++++ params : " + params);
-                post.setEntity(params);
-                HttpResponse result = httpClient.execute(post);
-                String json = EntityUtils.toString(result.getEntity(), "UTF-8");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String ip_address = app.getProperties().getProperty("ip.master");
+                    if (ip_address != null && !ip_address.isEmpty()) {
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
+                        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);
+                        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000);
+                        String url_base = "http://" + ip_address + ":9095/items/change";
+                        HttpPost post = new HttpPost(url_base);
+                        post.setHeader("Content-type", "application/json; charset=utf-8");
+                        JSONObject jsonParams = new JSONObject();
+                        jsonParams.put("line", String.valueOf(idLine));
+                        jsonParams.put("status", status);
+                        StringEntity params = new StringEntity(jsonParams.toString(), "UTF-8");
+                        System.out.println("+++++++++++++++ params : " + params);
+                        post.setEntity(params);
+                        HttpResponse result = httpClient.execute(post);
+                        String json = EntityUtils.toString(result.getEntity(), "UTF-8");
+                        httpClient.getConnectionManager().shutdown();
 
-                JSONObject jsonObject = new JSONObject(json);
+                        JSONObject jsonObject = new JSONObject(json);
 
-                String message = jsonObject.getString("error");
+                        String message = jsonObject.getString("error");
 
-                if (message.equals("OK")) {
-                    JSONObject jsonData = jsonObject.getJSONObject("data");
-                    System.out.println("+++++++++++++ data : " + jsonData);
-                    ordersKitchen = OrdersParser.parseOrders(jsonData);
-                    buildLines();
-                    fillInTale();
+                        if (message.equals("OK")) {
+                            JSONObject jsonData = jsonObject.getJSONObject("data");
+                            System.out.println("+++++++++++++ data : " + jsonData);
+                            Platform.runLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ordersKitchen = OrdersParser.parseOrders(jsonData);
+                                    buildLines();
+                                    fillInTale();
+                                }
+                            });
+                        }
+                    }
+                } catch (Exception e) {
+                    LogToFile.log("sever", null, e);
                 }
             }
-        } catch (Exception e) {
-        }
+        }).start();
     }
 
 }
