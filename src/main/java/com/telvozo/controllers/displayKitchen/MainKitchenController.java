@@ -33,7 +33,6 @@ import java.rmi.server.UnicastRemoteObject;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -133,9 +132,6 @@ public class MainKitchenController extends UnicastRemoteObject
                     public void run() {
                         SimpleDateFormat dateFormattertime = new SimpleDateFormat("HH:mm");
                         Date now = new Date();
-                        Calendar cal = Calendar.getInstance();
-                        cal.setTime(now);
-                        cal.add(Calendar.DATE, -1);
                         label_time.setText(dateFormattertime.format(now));
                     }
                 });
