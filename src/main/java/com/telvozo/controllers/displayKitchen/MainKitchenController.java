@@ -29,6 +29,7 @@ import java.net.UnknownHostException;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -591,14 +592,13 @@ public class MainKitchenController extends UnicastRemoteObject
 
     public void startRmiServer() {
         try {
-            LocateRegistry.createRegistry(1099);
-            MainKitchenController orderRemote = this;
+            LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
             String url = "rmi://" + InetAddress.getLocalHost().
                     getHostAddress() + "/TestRMI";
 
             System.out.println("Enregistrement de l'objet avec l'url : "
                     + url);
-            Naming.rebind(url, orderRemote);
+            Naming.rebind(url, this);
             System.out.println("Serveur lancé");
         } catch (RemoteException e) {
             e.printStackTrace();
