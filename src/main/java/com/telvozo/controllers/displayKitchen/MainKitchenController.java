@@ -326,16 +326,16 @@ public class MainKitchenController extends UnicastRemoteObject
             public void handle(KeyEvent t) {
                 if (t.getCode() == KeyCode.NUMPAD2 && orders.getSelectionModel().getSelectedIndex() != -1) {
                     int row = orders.getSelectionModel().getSelectedIndex();
-                    int selecetd = row + 1;
-                    if (selecetd < items.size()) {
-                        orders.getSelectionModel().select(selecetd);
+                    int selected = row + 1;
+                    if (selected < items.size()) {
+                        orders.getSelectionModel().select(selected);
                     }
                 }
                 if (t.getCode() == KeyCode.NUMPAD8 && orders.getSelectionModel().getSelectedIndex() != -1) {
                     int row = orders.getSelectionModel().getSelectedIndex();
-                    int selecetd = row - 1;
-                    if (selecetd != -1) {
-                        orders.getSelectionModel().select(selecetd);
+                    int selected = row - 1;
+                    if (selected != -1) {
+                        orders.getSelectionModel().select(selected);
                     }
                 }
                 if (t.getCode() == KeyCode.ENTER && orders.getSelectionModel().getSelectedIndex() != -1) {
@@ -379,7 +379,7 @@ public class MainKitchenController extends UnicastRemoteObject
             } else {
                 ordersKitchen = dlDK.loadTicketsKitchen();
                 buildLines();
-                fillInTale();
+                fillInTable();
             }
         } catch (BasicException ex) {
             Logger.getLogger(MainKitchenController.class.getName()).log(Level.SEVERE, null, ex);
@@ -410,7 +410,7 @@ public class MainKitchenController extends UnicastRemoteObject
         }
     }
 
-    private void fillInTale() {
+    private void fillInTable() {
 
         createTableView();
         currentLine = null;
@@ -648,7 +648,7 @@ public class MainKitchenController extends UnicastRemoteObject
                                 public void run() {
                                     ordersKitchen = OrdersParser.parseOrders(data);
                                     buildLines();
-                                    fillInTale();
+                                    fillInTable();
                                 }
                             });
                         }
@@ -697,7 +697,7 @@ public class MainKitchenController extends UnicastRemoteObject
                                 public void run() {
                                     ordersKitchen = OrdersParser.parseOrders(jsonData);
                                     buildLines();
-                                    fillInTale();
+                                    fillInTable();
                                 }
                             });
                         }
